@@ -1,0 +1,21 @@
+package org.bukkit.command;
+
+// Stands in for the Bukkit API: a command of plugin.yml, with its usage line and executor.
+public class Command {
+	private final String name;
+	public final String usage;
+	public CommandExecutor executor;
+
+	public Command(String name, String usage) {
+		this.name = name;
+		this.usage = usage;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setExecutor(CommandExecutor executor) {
+		this.executor = executor;
+	}
+}
