@@ -150,12 +150,12 @@ if(args.length >=2){
     	return false;
     }
 
-	  	// The reason is every argument after the name, each followed by a space. For example, "Bob
-	  	// x ray" gives the reason "x ray " with a trailing space.
+	  	// The reason is every argument after the name, joined by single spaces. For example, "Bob
+	  	// x ray" gives the reason "x ray".
 	  	StringBuilder sb = new StringBuilder();
 	  	for (int i = 1; i < args.length; i++) {
 	  	  sb.append(args[i]);
-	  	  if (i < args.length) {
+	  	  if (i < args.length - 1) {
 	  	    sb.append(" ");
 	  	  }
 	  	}

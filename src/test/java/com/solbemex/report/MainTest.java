@@ -102,4 +102,36 @@ class MainTest {
 		assertTrue(log.toString().contains(wanted), log.toString());
 		assertTrue(asked.toString().contains("resource=19751"), asked.toString());
 	}
+
+	@Test
+	void reportIsToldLoggedStoredAndShownToOps() throws Exception {
+		start(true);
+		try (Connection c = db()) {
+			c.createStatement().execute("DELETE FROM sc_reports");
+			assertEquals("[bob] §aYou reported carol for: x ray\n"
+					+ "[alice] title: §cNew report | §ebob reported carol\n"
+					+ "[alice] §ebob reported carol for: x ray\n"
+					+ "[carol] §aYou reported bob for: spam\n"
+					+ "[alice] title: §cNew report | §ecarol reported bob\n"
+					+ "[alice] §ecarol reported bob for: spam\n", run("bob report carol x ray", "carol denunta bob spam"));
+			assertTrue(log.toString().contains("bob reported carol for x ray\n"));
+			String bob = Bukkit.getPlayer("bob").getUniqueId().toString();
+			String carol = Bukkit.getPlayer("carol").getUniqueId().toString();
+			ResultSet rows = c.createStatement().executeQuery("SELECT CONCAT_WS(',', PlayerReported, ByPlayer, Reason, UUIDReported, ByUUID) FROM sc_reports ORDER BY id");
+			StringBuilder stored = new StringBuilder();
+			while (rows.next()) {
+				stored.append(rows.getString(1)).append('\n');
+			}
+			assertEquals("carol,bob,x ray," + carol + "," + bob + "\nbob,carol,spam," + bob + "," + carol + "\n", stored.toString());
+		}
+	}
+
+	@Test
+	void reportRefusesTooFewWordsAnOfflinePlayerAndOneself() throws Exception {
+		start(false);
+		assertEquals("[bob] §cUsage: /report <player> <reason>\n"
+				+ "[bob] §cdave is not online.\n"
+				+ "[bob] §cYou can not report yourself.\n"
+				+ "[bob] /report <player> <reason>\n", run("bob report carol", "bob report dave x", "bob report bob x"));
+	}
 }
