@@ -119,8 +119,8 @@ public class Main  extends JavaPlugin implements Listener
             sender.sendMessage(prefix+ChatColor.AQUA+"This server is running v" + this.getDescription().getVersion());
             sender.sendMessage(prefix+ChatColor.AQUA+"Plugin website: https://plugin-site.example");
             sender.sendMessage(ChatColor.AQUA + "============================================");
+            return true;
         }
-        //Every command name continues into the report handling below
         if(cmd.getName().equalsIgnoreCase("report")
                 ||cmd.getName().equalsIgnoreCase("denunta")){
             

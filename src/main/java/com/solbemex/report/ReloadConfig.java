@@ -22,10 +22,10 @@ public class ReloadConfig implements Listener,CommandExecutor {
                 	 Main.plugin.reloadConfig();
                  	 sender.sendMessage(Main.plugin.prefix+ChatColor.RED+"If you enabled/ disabled the mysql support, you have to use the /reload command.");
                      sender.sendMessage(Main.plugin.prefix+ChatColor.translateAlternateColorCodes('&',Main.plugin.getConfig().getString("messages.config_reloaded")));
-      	
+                     return true;
         	 }
          }
-         // Returning false on every path means Bukkit also prints the usage line.
+         // Returning false without a reload means Bukkit also prints the usage line.
          return false;
      }
 }

@@ -134,4 +134,20 @@ class MainTest {
 				+ "[bob] §cYou can not report yourself.\n"
 				+ "[bob] /report <player> <reason>\n", run("bob report carol", "bob report dave x", "bob report bob x"));
 	}
+
+	@Test
+	void screportingSendsTheVersionAndNothingElse() throws Exception {
+		start(false);
+		String told = run("alice screporting carol hacking");
+		assertTrue(told.contains("This server is running v1.0\n"), told);
+		assertEquals(4, told.split("\n").length, told);
+	}
+
+	@Test
+	void repreloadReloadsTheConfigForHoldersOnly() throws Exception {
+		start(false);
+		Files.write(config, new String(Files.readAllBytes(config), UTF_8).replace("Config reloaded.", "Reloaded again.").getBytes(UTF_8));
+		assertTrue(run("alice repreload").endsWith("] §aReloaded again.\n"));
+		assertEquals("[bob] /repreload\n", run("bob repreload"));
+	}
 }
