@@ -76,6 +76,7 @@ public class Main  extends JavaPlugin implements Listener
     	    catch(SQLException ex) 
     	    {
     	    int code = ex.getErrorCode();
+    	    getLogger().severe("MySQL table creation failed: " + ex.getMessage());
     	    } 
     	  finally {
                 // The statement is closed before its connection. Each report later opens a new
@@ -124,7 +125,6 @@ public class Main  extends JavaPlugin implements Listener
         if(cmd.getName().equalsIgnoreCase("report")
                 ||cmd.getName().equalsIgnoreCase("denunta")){
             
-        }
 // A report needs the player name plus at least one word of reason.
 if(args.length<2){
 	sender.sendMessage(ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.report_usage")));
@@ -134,7 +134,7 @@ if(args.length >=2){
 
 	String txt = args[0];
 
-	Player player = ((Player) sender);
+	CommandSender player = sender;
 
 
 	//Do we have an offline player
@@ -160,7 +160,7 @@ if(args.length >=2){
 	  	  }
 	  	}
 	  	
-	  	Player p = ((Player) sender);
+	  	CommandSender p = sender;
 	  	getLogger().info(p.getName() + " reported " + txt + " for "+sb.toString());
 	  	// Messages to players use the name as typed, but the database row stores target.getName().
 	  	player.sendMessage(ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.you_reported").replace("%reported%", txt).replace("%reason%", sb.toString())));
@@ -177,7 +177,7 @@ if(args.length >=2){
   		  pst.setString(3, p.getName());//by
   		  pst.setString(4, sb.toString());//reason
   		  pst.setString(5, target.getUniqueId().toString());//reported uuid
-  		  pst.setString(6, p.getUniqueId().toString());//by uuid
+  		  pst.setString(6, p instanceof Player ? ((Player) p).getUniqueId().toString() : null);//by uuid, none for the console
   		  
   		  pst.executeUpdate();
 
@@ -219,7 +219,7 @@ if(args.length >=2){
 	
 	return true;
         }
-        
+        }
         
         return true;
     }
@@ -227,9 +227,9 @@ if(args.length >=2){
 	public void update() {
 		  if(getConfig().getBoolean("enable-update-checker")){
 		  BukkitScheduler scheduler = Bukkit.getServer().getScheduler();
-		    // The check runs once, 20 ticks after enable (one second at 20 TPS), on the main
-		    // thread.
-		    scheduler.scheduleSyncDelayedTask(this, new Runnable()
+		    // The check runs once, 20 ticks after enable (one second at 20 TPS), off the main
+		    // thread, so a slow answer doesn't hold up the server.
+		    scheduler.runTaskLaterAsynchronously(this, new Runnable()
 		    {
 		      public void run()
 		      {
@@ -245,6 +245,7 @@ if(args.length >=2){
 		            // Letters and spaces are removed from the first reply line, so "v1.2 beta"
 		            // becomes "1.2".
 		            String newVersion = new BufferedReader(new InputStreamReader(c.getInputStream())).readLine().replaceAll("[a-zA-Z ]", "");
+		            c.disconnect();
 		            // This is a plain string comparison, so "1.2" and "1.2.0" count as different
 		            // versions.
 		            if(!newVersion.equals(oldVersion)){

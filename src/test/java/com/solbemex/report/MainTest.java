@@ -2,6 +2,7 @@ package com.solbemex.report;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -15,6 +16,8 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -83,9 +86,14 @@ class MainTest {
 	@Test
 	void updateCheckAsksSpigotAndLogsTheNewVersion() throws Exception {
 		StringBuffer asked = new StringBuffer();
+		CountDownLatch commandRan = new CountDownLatch(1);
 		HttpServer spigot = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		spigot.createContext("/", exchange -> {
 			asked.append(new BufferedReader(new InputStreamReader(exchange.getRequestBody())).readLine());
+			try {
+				commandRan.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
 			exchange.sendResponseHeaders(200, 4);
 			exchange.getResponseBody().write("v9.9".getBytes(UTF_8));
 			exchange.close();
@@ -95,6 +103,13 @@ class MainTest {
 		System.setProperty("http.proxyPort", "" + spigot.getAddress().getPort());
 		start(false);
 		String wanted = "There is a new version available! Please update to 9.9\n";
+		for (int i = 0; i < 100 && asked.length() == 0; i++) {
+			Thread.sleep(50);
+		}
+		// While SpigotMC is slow to answer, commands still run.
+		assertTrue(run("alice screporting").contains("v1.0"));
+		assertFalse(log.toString().contains(wanted));
+		commandRan.countDown();
 		for (int i = 0; i < 100 && !log.toString().contains(wanted); i++) {
 			Thread.sleep(50);
 		}
@@ -113,7 +128,10 @@ class MainTest {
 					+ "[alice] §ebob reported carol for: x ray\n"
 					+ "[carol] §aYou reported bob for: spam\n"
 					+ "[alice] title: §cNew report | §ecarol reported bob\n"
-					+ "[alice] §ecarol reported bob for: spam\n", run("bob report carol x ray", "carol denunta bob spam"));
+					+ "[alice] §ecarol reported bob for: spam\n"
+					+ "[console] §aYou reported bob for: x\n"
+					+ "[alice] title: §cNew report | §econsole reported bob\n"
+					+ "[alice] §econsole reported bob for: x\n", run("bob report carol x ray", "carol denunta bob spam", "console report bob x"));
 			assertTrue(log.toString().contains("bob reported carol for x ray\n"));
 			String bob = Bukkit.getPlayer("bob").getUniqueId().toString();
 			String carol = Bukkit.getPlayer("carol").getUniqueId().toString();
@@ -122,7 +140,7 @@ class MainTest {
 			while (rows.next()) {
 				stored.append(rows.getString(1)).append('\n');
 			}
-			assertEquals("carol,bob,x ray," + carol + "," + bob + "\nbob,carol,spam," + bob + "," + carol + "\n", stored.toString());
+			assertEquals("carol,bob,x ray," + carol + "," + bob + "\nbob,carol,spam," + bob + "," + carol + "\nbob,console,x," + bob + "\n", stored.toString());
 		}
 	}
 
