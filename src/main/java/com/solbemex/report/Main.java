@@ -59,7 +59,6 @@ public class Main  extends JavaPlugin implements Listener
     	      }
     	    catch (SQLException ex) 
     	    {
-    	    int code = ex.getErrorCode();
     	    getLogger().severe("MySQL connection failed!");
     	    }
     	  try 
@@ -75,7 +74,6 @@ public class Main  extends JavaPlugin implements Listener
     	    } 
     	    catch(SQLException ex) 
     	    {
-    	    int code = ex.getErrorCode();
     	    getLogger().severe("MySQL table creation failed: " + ex.getMessage());
     	    } 
     	  finally {
@@ -88,9 +86,6 @@ public class Main  extends JavaPlugin implements Listener
                     }
                 } catch(SQLException ex) 
                 {
-
-                 String message = ex.getMessage();
-
                 }
     	  }
     	}
@@ -134,18 +129,16 @@ if(args.length >=2){
 
 	String txt = args[0];
 
-	CommandSender player = sender;
-
 
 	//Do we have an offline player
     Player target = Bukkit.getPlayer(txt);
     // A name lookup only finds online players, so null means the player is offline or unknown.
     if(target == null) {
-    	player.sendMessage(ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.is_offline")).replace("%reported%", txt));
+    	sender.sendMessage(ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.is_offline")).replace("%reported%", txt));
     	return true;
     } else if (target.getName().equals(sender.getName()) ){
     	//We are unable to report self.
-    	player.sendMessage(ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.report_yourself")));
+    	sender.sendMessage(ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.report_yourself")));
     	// Returning false makes Bukkit also show the command's usage text.
     	return false;
     }
@@ -160,10 +153,9 @@ if(args.length >=2){
 	  	  }
 	  	}
 	  	
-	  	CommandSender p = sender;
-	  	getLogger().info(p.getName() + " reported " + txt + " for "+sb.toString());
+	  	getLogger().info(sender.getName() + " reported " + txt + " for "+sb.toString());
 	  	// Messages to players use the name as typed, but the database row stores target.getName().
-	  	player.sendMessage(ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.you_reported").replace("%reported%", txt).replace("%reason%", sb.toString())));
+	  	sender.sendMessage(ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.you_reported").replace("%reported%", txt).replace("%reason%", sb.toString())));
 	  	if(getConfig().getBoolean("use_mysql")){
   	    try
   	    {
@@ -174,17 +166,16 @@ if(args.length >=2){
   		  // With AUTO_INCREMENT, MySQL treats an id of 0 as a request for the next value.
   		  pst.setLong(1, 0);
   		  pst.setString(2, target.getName());//reported
-  		  pst.setString(3, p.getName());//by
+  		  pst.setString(3, sender.getName());//by
   		  pst.setString(4, sb.toString());//reason
   		  pst.setString(5, target.getUniqueId().toString());//reported uuid
-  		  pst.setString(6, p instanceof Player ? ((Player) p).getUniqueId().toString() : null);//by uuid, none for the console
+  		  pst.setString(6, sender instanceof Player ? ((Player) sender).getUniqueId().toString() : null);//by uuid, none for the console
   		  
   		  pst.executeUpdate();
 
   	      }
   	    catch (SQLException ex) 
   	    {
-  	    String message = ex.getMessage();
   	    cons.sendMessage("Probably you don't have insert the right login details.");  
   	    
   	    }
@@ -203,7 +194,6 @@ if(args.length >=2){
   	      }
   	      catch (SQLException ex) 
   	      {
-      	    String message = ex.getMessage();
   	      }
   	    }
 	  	}  
@@ -211,8 +201,8 @@ if(args.length >=2){
 	for (Player players : Bukkit.getOnlinePlayers()) {
         if (players.hasPermission("spycraft.report.receive")) {
         	TitleAPI.sendTitle(players,15, 50, 10,ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.receive_title")),
-        			ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.receive_subtitle").replace("%reporter%", p.getName()).replace("%reported%", txt)));
-        	players.sendMessage(ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.receive_chat").replace("%reporter%", p.getName()).replace("%reported%", target.getName()).replace("%reason%", sb)));
+        			ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.receive_subtitle").replace("%reporter%", sender.getName()).replace("%reported%", txt)));
+        	players.sendMessage(ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.receive_chat").replace("%reporter%", sender.getName()).replace("%reported%", target.getName()).replace("%reason%", sb)));
         }
 	}		
 	
@@ -249,7 +239,7 @@ if(args.length >=2){
 		            // This is a plain string comparison, so "1.2" and "1.2.0" count as different
 		            // versions.
 		            if(!newVersion.equals(oldVersion)){
-		            	 getLogger().info("There is a new version available! Please update to " + newVersion.toString());
+		            	 getLogger().info("There is a new version available! Please update to " + newVersion);
 		            }
 		          }
 		        catch (Exception ex)
