@@ -127,14 +127,14 @@ if(args.length<2){
 }
 if(args.length >=2){
 
-	String txt = args[0];
+	String reportedName = args[0];
 
 
 	//Do we have an offline player
-    Player target = Bukkit.getPlayer(txt);
+    Player target = Bukkit.getPlayer(reportedName);
     // A name lookup only finds online players, so null means the player is offline or unknown.
     if(target == null) {
-    	sender.sendMessage(ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.is_offline")).replace("%reported%", txt));
+    	sender.sendMessage(ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.is_offline")).replace("%reported%", reportedName));
     	return true;
     } else if (target.getName().equals(sender.getName()) ){
     	//We are unable to report self.
@@ -153,9 +153,9 @@ if(args.length >=2){
 	  	  }
 	  	}
 	  	
-	  	getLogger().info(sender.getName() + " reported " + txt + " for "+sb.toString());
+	  	getLogger().info(sender.getName() + " reported " + reportedName + " for "+sb.toString());
 	  	// Messages to players use the name as typed, but the database row stores target.getName().
-	  	sender.sendMessage(ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.you_reported").replace("%reported%", txt).replace("%reason%", sb.toString())));
+	  	sender.sendMessage(ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.you_reported").replace("%reported%", reportedName).replace("%reason%", sb.toString())));
 	  	if(getConfig().getBoolean("use_mysql")){
   	    try
   	    {
@@ -198,11 +198,11 @@ if(args.length >=2){
   	    }
 	  	}  
 	// Only players with this permission get the title and the chat notice.
-	for (Player players : Bukkit.getOnlinePlayers()) {
-        if (players.hasPermission("spycraft.report.receive")) {
-        	TitleAPI.sendTitle(players,15, 50, 10,ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.receive_title")),
-        			ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.receive_subtitle").replace("%reporter%", sender.getName()).replace("%reported%", txt)));
-        	players.sendMessage(ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.receive_chat").replace("%reporter%", sender.getName()).replace("%reported%", target.getName()).replace("%reason%", sb)));
+	for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
+        if (onlinePlayer.hasPermission("spycraft.report.receive")) {
+        	TitleAPI.sendTitle(onlinePlayer,15, 50, 10,ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.receive_title")),
+        			ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.receive_subtitle").replace("%reporter%", sender.getName()).replace("%reported%", reportedName)));
+        	onlinePlayer.sendMessage(ChatColor.translateAlternateColorCodes('&',getConfig().getString("messages.receive_chat").replace("%reporter%", sender.getName()).replace("%reported%", target.getName()).replace("%reason%", sb)));
         }
 	}		
 	
